@@ -36,9 +36,9 @@ class RequirementsWizardFactory {
         fun createEstimoteRequirementsWizardForAndroidThings(): RequirementsWizard =
                 AndroidThingsEstimoteRequirementsWizard(
                         fulfillAndroidThingsBluetoothEnabledRequirementSpell = AndroidThingsBluetoothEnabledFulfillRequirementSpell(
-                                sdkVersionInt = Build.VERSION.SDK_INT,
-                                bluetoothEnableRetryTimeout = 6L,
-                                bluetoothEnableRetryTimeUnit = TimeUnit.SECONDS
+                                androidVersion = Build.VERSION.SDK_INT,
+                                enableBluetoothTimeout = 6L,
+                                enableBluetoothTimeoutUnit = TimeUnit.SECONDS
                         ),
                         fulfillAndroidThingsBluetoothPermissionRequirement = AndroidThingsBluetoothPermissionFulfillRequirement(Build.VERSION.SDK_INT),
                         fulfillAndroidThingsLocationPermissionRequirement = AndroidThingsLocationPermissionFulfillRequirementSpell(Build.VERSION.SDK_INT)

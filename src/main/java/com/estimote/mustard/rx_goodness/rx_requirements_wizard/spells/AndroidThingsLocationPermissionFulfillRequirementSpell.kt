@@ -26,14 +26,14 @@ class AndroidThingsLocationPermissionFulfillRequirementSpell(private val android
                 Log.w("EstimoteWizard", "Unable to scan - location permission will be granted on the next device reboot. Please reboot your device.")
                 Single.just(SpellResult(true, REQUIREMENT_TYPE))
             }
+}
 
-    // Either fine or coarse location permission is enough
-    private fun hasAnyLocationPermission(context: Context, androidVersion: Int): Boolean {
-        // Below M, permissions are granted at install time, so this returns true without checking.
-        return if (androidVersion >= Build.VERSION_CODES.M) {
-            val fineLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
-            val coarseLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
-            fineLocationPermission == PackageManager.PERMISSION_GRANTED || coarseLocationPermission == PackageManager.PERMISSION_GRANTED
-        } else true
-    }
+// Either fine or coarse location permission is enough
+internal fun hasAnyLocationPermission(context: Context, androidVersion: Int): Boolean {
+    // Below M, permissions are granted at install time, so this returns true without checking.
+    return if (androidVersion >= Build.VERSION_CODES.M) {
+        val fineLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+        val coarseLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
+        fineLocationPermission == PackageManager.PERMISSION_GRANTED || coarseLocationPermission == PackageManager.PERMISSION_GRANTED
+    } else true
 }
