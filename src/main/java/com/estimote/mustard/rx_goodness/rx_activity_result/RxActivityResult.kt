@@ -22,7 +22,7 @@ class RxActivityResult(private val applicationContext: Context) {
 
         Dagger.initialize(this, subject)
         applicationContext.startActivity(
-                RxResultActivity.getIntent(applicationContext, intent, requestCode, options))
+                RxResultActivity.getIntent(applicationContext, intent, requestCode, options).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
 
         /**
          * BehaviorSubject plus take(1) means a result emitted before subscription is still

@@ -42,8 +42,8 @@ class RxActivityResultTest {
     }
 
     @Test
-    fun classOverloadEmitsACancelledResult() {
-        val observer = RxActivityResult(caller).startActivityForResult(Activity::class.java, 7).test()
+    fun classOverloadFromTheApplicationContextEmitsACancelledResult() {
+        val observer = RxActivityResult(caller.application).startActivityForResult(Activity::class.java, 7).test()
 
         val relay = createStartedRelay(caller)
         shadowOf(relay).receiveResult(shadowOf(relay).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
