@@ -15,6 +15,8 @@ import com.estimote.mustard.rx_goodness.rx_requirements_wizard.spells.AndroidThi
 import com.estimote.mustard.rx_goodness.rx_requirements_wizard.spells.AndroidThingsBluetoothPermissionFulfillRequirement
 import com.estimote.mustard.rx_goodness.rx_requirements_wizard.spells.AndroidThingsLocationPermissionFulfillRequirementSpell
 
+import io.reactivex.plugins.RxJavaPlugins
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -45,6 +47,11 @@ class AndroidThingsEstimoteRequirementsWizardTest {
     private fun bluetoothStateReceivers() =
             shadowOf(app).registeredReceivers.filter { it.intentFilter.hasAction(BluetoothAdapter.ACTION_STATE_CHANGED) }
 
+    private fun wizardWithTimeoutOf50Ms() = AndroidThingsEstimoteRequirementsWizard(
+            AndroidThingsBluetoothEnabledFulfillRequirementSpell(Build.VERSION.SDK_INT, 50, TimeUnit.MILLISECONDS),
+            AndroidThingsBluetoothPermissionFulfillRequirement(Build.VERSION.SDK_INT),
+            AndroidThingsLocationPermissionFulfillRequirementSpell(Build.VERSION.SDK_INT))
+
     @Test
     fun bluetoothOnAndPermissionsGrantedEmitsEmptyList() {
         setDevice(bluetoothOn = true, permissionsGranted = true)
@@ -71,15 +78,24 @@ class AndroidThingsEstimoteRequirementsWizardTest {
     @Test
     fun noStateOnWithinTheTimeoutFailsTheWizard() {
         setDevice(bluetoothOn = false, permissionsGranted = true)
-        val wizard = AndroidThingsEstimoteRequirementsWizard(
-                AndroidThingsBluetoothEnabledFulfillRequirementSpell(Build.VERSION.SDK_INT, 50, TimeUnit.MILLISECONDS),
-                AndroidThingsBluetoothPermissionFulfillRequirement(Build.VERSION.SDK_INT),
-                AndroidThingsLocationPermissionFulfillRequirementSpell(Build.VERSION.SDK_INT))
-
-        val observer = wizard.fulfillRequirements(app).test()
+        val observer = wizardWithTimeoutOf50Ms().fulfillRequirements(app).test()
 
         assertTrue(observer.await(5, TimeUnit.SECONDS))
         observer.assertError { it is IllegalStateException && it.message == "Timeout while waiting for bluetooth to turn on." }
+        assertEquals(0, bluetoothStateReceivers().size)
+    }
+
+    @Test
+    fun disposingBeforeStateOnUnregistersAndDropsTheTimeout() {
+        setDevice(bluetoothOn = false, permissionsGranted = true)
+        val lateErrors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { lateErrors.add(it) }
+
+        wizardWithTimeoutOf50Ms().fulfillRequirements(app).test().dispose()
+        Thread.sleep(300)
+        RxJavaPlugins.reset()
+
+        assertEquals(emptyList<Throwable>(), lateErrors)
         assertEquals(0, bluetoothStateReceivers().size)
     }
 

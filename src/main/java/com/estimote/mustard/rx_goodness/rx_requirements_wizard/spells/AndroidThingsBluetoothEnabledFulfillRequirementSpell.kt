@@ -44,10 +44,10 @@ class AndroidThingsBluetoothEnabledFulfillRequirementSpell(private val androidVe
 
                         if (btAdapter != null) {
                             // Listen for the state change before asking the adapter to turn on
-                            waitForBluetoothToEnable(context, enableBluetoothTimeout, enableBluetoothTimeoutUnit)
+                            emitter.setDisposable(waitForBluetoothToEnable(context, enableBluetoothTimeout, enableBluetoothTimeoutUnit)
                                     .subscribe(
                                             { emitter.onSuccess(SpellResult(true, REQUIREMENT_TYPE)) },
-                                            { emitter.onError(IllegalStateException("Timeout while waiting for bluetooth to turn on.")) })
+                                            { emitter.onError(IllegalStateException("Timeout while waiting for bluetooth to turn on.")) }))
 
                             // Called only after the receiver is registered, so a quick STATE_ON
                             // broadcast cannot be missed and end in a spurious timeout.
@@ -85,15 +85,14 @@ class AndroidThingsBluetoothEnabledFulfillRequirementSpell(private val androidVe
         private val subject = CompletableSubject.create()
 
         /**
-         * Registers on subscribe and unregisters on completion or on any error, including the
-         * timeout.
+         * Registers on subscribe and unregisters once, on completion, on any error (including the
+         * timeout) or on dispose.
          */
         fun bluetoothEnabledCompletable(context: Context, timeout: Long, timeoutUnit: TimeUnit): Completable =
                 subject
+                        .doFinally { context.unregisterReceiver(this) }
                         .timeout(timeout, timeoutUnit)
                         .doOnSubscribe { context.registerReceiver(this, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)) }
-                        .doOnError { context.unregisterReceiver(this) }
-                        .doOnComplete { context.unregisterReceiver(this) }
 
         /**
          * Only STATE_ON completes the wait. TURNING_ON and other states are ignored. An intent
