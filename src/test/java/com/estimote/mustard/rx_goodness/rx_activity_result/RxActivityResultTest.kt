@@ -13,7 +13,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Does what Android does with the relay that the caller started last: creates it from its intent.
+ * Does what Android does with the relay started last: creates it from its intent. Robolectric keeps
+ * one record of started activities for every context, so the caller's shadow also sees a relay
+ * started from the application context.
  */
 internal fun createStartedRelay(caller: Activity): RxResultActivity =
         Robolectric.buildActivity(RxResultActivity::class.java, shadowOf(caller).nextStartedActivity).create().get()
