@@ -30,10 +30,10 @@ class AndroidThingsBluetoothPermissionFulfillRequirement(private val androidVers
     private fun hasBluetoothPermission(context: Context, androidVersion: Int): Boolean {
         // Below M, permissions are granted at install time, so they count as granted.
         return if (androidVersion >= Build.VERSION_CODES.M) {
-            val fineLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH)
-            val coarseLocationPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADMIN)
+            val bluetoothPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH)
+            val bluetoothAdminPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADMIN)
             // Both BLUETOOTH and BLUETOOTH_ADMIN must be granted.
-            fineLocationPermission == PackageManager.PERMISSION_GRANTED && coarseLocationPermission == PackageManager.PERMISSION_GRANTED
+            bluetoothPermission == PackageManager.PERMISSION_GRANTED && bluetoothAdminPermission == PackageManager.PERMISSION_GRANTED
         } else true
     }
 }
