@@ -130,13 +130,11 @@ internal class RequestPermissionActivity : Activity(), ActivityCompat.OnRequestP
                 rationaleMessageText: String,
                 rationalePositiveButtonText: String
         ): Intent {
-            val intent = Intent(context, RequestPermissionActivity::class.java)
+            return Intent(context, RequestPermissionActivity::class.java)
                     .putExtra(PERMISSION_TO_REQUEST_KEY, permissionToRequest)
                     .putExtra(RATIONALE_TITLE_KEY, rationaleTitleText)
                     .putExtra(RATIONALE_MESSAGE_KEY, rationaleMessageText)
                     .putExtra(RATIONALE_POSITIVE_BUTTON_KEY, rationalePositiveButtonText)
-
-            return intent
         }
 
         // getStringExtra yields null when the key is absent, so a missing permission name reaches
