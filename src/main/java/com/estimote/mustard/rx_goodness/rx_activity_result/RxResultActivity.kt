@@ -26,7 +26,7 @@ class RxResultActivity : Activity() {
         Dagger.injectInto(this)
         // A missing source intent gives null here, and the missing request code defaults to -1,
         // which Android treats as no result expected.
-        val srcIntent = getSrcIntent(intent);
+        val srcIntent = getSrcIntent(intent)
         val srcRequestCode = getSrcRequestCode(intent)
         val srcOptions = getSrcOptions(intent)
 
